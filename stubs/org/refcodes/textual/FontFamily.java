@@ -1,0 +1,6 @@
+// Stand-in: java.awt font families.
+package org.refcodes.textual;
+
+public enum FontFamily {
+	DIALOG
+}
