@@ -1,4 +1,4 @@
-// Stand-in: a syntax element of alternatives ('|': leaving the fewest arguments wins), all ('&') or optional ('?') children.
+// Stand-in: alternatives ('|', leaving the fewest arguments wins), all ('&') or optional ('?') children.
 package org.refcodes.cli;
 
 import java.util.*;

@@ -1,5 +1,7 @@
 // Stand-in: nests the paths into sections, written by a Jackson writer.
 package org.refcodes.properties;
+
+import java.io.UncheckedIOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -30,7 +32,7 @@ public class ResourcePropertiesFactory {
 				return writer.writeValueAsString( theSections );
 			}
 			catch ( JsonProcessingException e ) {
-				throw new java.io.UncheckedIOException( e );
+				throw new UncheckedIOException( e );
 			}
 		};
 	}

@@ -59,8 +59,8 @@ public class MainIT {
 
 	@Test
 	public void testUrlPattern() throws Exception {
-		run( "200 .*\"path\" : \"/b/c\".*", "/b/c", "-u '/b/*'" );
-		run( "404 (?!.*httpRequest).*", "/a/c", "-u '\\/b\\/**'" );
+		run( "404 (?!.*httpRequest).*", "/b/c/d", "-u '/b/*'" );
+		run( "200 .*\"path\" : \"/b/c/d\".*", "/b/c/d", "-u '\\/b\\/**'" );
 	}
 
 	@Test
@@ -70,7 +70,7 @@ public class MainIT {
 
 	@Test
 	public void testHelpVersionSysInfo() throws Exception {
-		run( ".*Usage:.*--notation <notation>.*Starts with the default configuration.*0", null, "--help" );
+		run( ".*Usage:.*--notation <notation>.*Starts on a free port.*0", null, "--help" );
 		run( "\\d+\\.\\d+\\.\\d+\n0", null, "--version -q" );
 		run( ".*\\$\\$\nhttpecho \\d.*0", null, "--version -v" );
 		run( ".*os.name = .*0", null, "--sysinfo" );
