@@ -82,7 +82,7 @@ public class Main {
 		final Flag theDateFlag = CliSugar.flag( 'D', "date", "date", "Include the current local date when echoing an HTTP-Request." );
 		final Flag theEchoFlag = CliSugar.flag( 'e', "echo", "echo", "Echo the HTTP-Request back as HTTP-Response." );
 		final Option<Notation> theNotationArg = CliSugar
-				.enumOption( (Character) null, "notation", Notation.class, "notation", "The output notation such as: {0}" )
+				.enumOption( null, "notation", Notation.class, "notation", "The output notation such as: {0}" )
 				.withDescriptionArgument( Notation.values() );
 		final Option<String> theUrlArg = CliSugar.stringOption( 'u', "url-pattern", "urlPattern",
 				"The ant-like pattern supporting wildcards (\"*\", \"**\", \"?\") for the URL to observe. You might need to escape a trailing slash '/' with a backslash '\\', e.g. \"\\/my\\/url\\/**\"." );
