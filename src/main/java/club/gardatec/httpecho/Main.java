@@ -206,7 +206,7 @@ public class Main {
 			theServer.open();
 			if ( isVerbose ) {
 				LOGGER.info( "Port = <" + thePort + ">" );
-				LOGGER.info( "URL pattern = " + "\"" + theUrlPattern + "\"" );
+				LOGGER.info( "URL pattern = \"" + theUrlPattern + "\"" );
 				LOGGER.info( "Notation  = <" + theNotation.name() + ">" );
 				LOGGER.info( "Include local date = <" + ( isDate ? "YES" : "NO" ) + ">" );
 				LOGGER.info( "Show PATH = <" + ( isPath ? "YES" : "NO" ) + ">" );
