@@ -219,15 +219,15 @@ public class Main {
 			else {
 				// Print the properties to the console:
 				Properties theProperties = new MapProperties();
-				theProperties.putInt( "server/port", thePort );
-				theProperties.put( "server/urlPattern", theUrlPattern );
-				theProperties.put( "server/notation", theNotation.name() );
-				theProperties.putBoolean( "server/date", isDate );
-				theProperties.putBoolean( "server/path", isPath );
-				theProperties.putBoolean( "server/query", isQuery );
-				theProperties.putBoolean( "server/header", isHeader );
-				theProperties.putBoolean( "server/body", isBody );
-				theProperties.putBoolean( "server/echo", isEcho );
+				theProperties.putInt( SERVER_SECTION + "/port", thePort );
+				theProperties.put( SERVER_SECTION + "/urlPattern", theUrlPattern );
+				theProperties.put( SERVER_SECTION + "/notation", theNotation.name() );
+				theProperties.putBoolean( SERVER_SECTION + "/date", isDate );
+				theProperties.putBoolean( SERVER_SECTION + "/path", isPath );
+				theProperties.putBoolean( SERVER_SECTION + "/query", isQuery );
+				theProperties.putBoolean( SERVER_SECTION + "/header", isHeader );
+				theProperties.putBoolean( SERVER_SECTION + "/body", isBody );
+				theProperties.putBoolean( SERVER_SECTION + "/echo", isEcho );
 				System.out.println( theNotation.notationFactory.toProperties( theProperties ).toSerialized() );
 			}
 		}
