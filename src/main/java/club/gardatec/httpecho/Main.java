@@ -274,12 +274,12 @@ public class Main {
 	private static void echoHttpFields( Properties aProperties, String aSection, HttpFields<?> aHttpFields ) {
 		if ( aHttpFields != null && aHttpFields.size() != 0 ) {
 			for ( String eKey : aHttpFields.keySet() ) {
-				List<String> eHeaderValue = aHttpFields.get( eKey );
-				if ( eHeaderValue.size() == 1 ) {
-					aProperties.put( HTTP_REQUEST_SECTION + "/" + aSection + "/" + eKey, eHeaderValue.get( 0 ) );
+				List<String> eValues = aHttpFields.get( eKey );
+				if ( eValues.size() == 1 ) {
+					aProperties.put( HTTP_REQUEST_SECTION + "/" + aSection + "/" + eKey, eValues.get( 0 ) );
 				}
 				else {
-					aProperties.putArray( HTTP_REQUEST_SECTION + "/" + aSection + "/" + eKey, eHeaderValue );
+					aProperties.putArray( HTTP_REQUEST_SECTION + "/" + aSection + "/" + eKey, eValues );
 				}
 			}
 		}
